@@ -38,7 +38,7 @@ public class UploadFile {
 	 * @return UploadResult 上传结果
 	 */
 	public UploadResult upload(String filePath,String userName,String password,int upFileType){
-		if(loginResult==null){
+		if(loginResult==null||!"登录成功".equals(loginResult.getLoginState())){
 			UserLogin ul=new UserLogin();//登录类
 			loginResult=ul.userlogin(userName, password, this.serverIp);//登录结果
 		}
