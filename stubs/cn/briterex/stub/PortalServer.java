@@ -92,10 +92,7 @@ public class PortalServer extends HttpServlet implements IRegResultQueryService 
 		Part part=req.getPart("upload");
 		String name=part.getSubmittedFileName();//文件名
 		String state="upFile1";//上传状态
-		if(name.isEmpty()){
-			state="upFile5";
-		}
-		else if(name.matches(".*[\\\\/:*?\"<>|].*")){
+		if(name.matches(".*[\\\\/:*?\"<>|].*")){
 			state="upFile6";
 		}
 		else{
