@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.httpclient.Cookie;
@@ -29,6 +30,7 @@ public class UploadFile {
 	private String companyType;//用户类型
 	private String serverIp="www.upload-portal.example/portal";//服务器地址
 	private LoginResult loginResult=null;//登录结果
+	private List<String> loginUser;//登录结果所属的用户名和密码
 	/**
 	 * 单文件或文件夹上传<br>
 	 * @param filePath 文件或文件夹路径
@@ -38,9 +40,10 @@ public class UploadFile {
 	 * @return UploadResult 上传结果
 	 */
 	public UploadResult upload(String filePath,String userName,String password,int upFileType){
-		if(loginResult==null||!"登录成功".equals(loginResult.getLoginState())){
+		if(loginResult==null||!"登录成功".equals(loginResult.getLoginState())||!Arrays.asList(userName,password).equals(loginUser)){
 			UserLogin ul=new UserLogin();//登录类
 			loginResult=ul.userlogin(userName, password, this.serverIp);//登录结果
+			loginUser=Arrays.asList(userName,password);
 		}
 		//登录失败
 		if(!"登录成功".equals(loginResult.getLoginState())){
@@ -60,9 +63,13 @@ public class UploadFile {
 		UploadResult ur=new UploadResult();
 		String state="服务器连接失败";//上传状态
 		List<String> fileNames=new ArrayList<String>();//服务器新文件名
+		MultipartPostMethod połączenie=null;//上传请求
 		try{
 			if(file.isDirectory()){//文件夹
 				File[] files=file.listFiles();//子文件
+				if(files==null){//文件夹不可读
+					throw new FileNotFoundException();
+				}
 				for(File f:files){
 					UploadResult u=this.upload(f, userId, companyType, upFileType, cookies);
 					//文件夹上传失败
@@ -81,7 +88,7 @@ public class UploadFile {
 					temp+="/";
 				}
 				String url="http://"+temp+"manage/doidata-upload.action";//上传地址
-				MultipartPostMethod połączenie=new MultipartPostMethod(url);
+				połączenie=new MultipartPostMethod(url);
 				połączenie.addParameter("upload", file.getName(), file);
 				połączenie.addParameter("userId",userId);
 				połączenie.addParameter("companyType",companyType);
@@ -134,7 +141,6 @@ public class UploadFile {
 				else{
 					state="用户没有分配角色！请与管理员联系";
 				}
-				połączenie.releaseConnection();
 			}
 		}
 		catch(FileNotFoundException fe){
@@ -145,6 +151,11 @@ public class UploadFile {
 		}
 		catch(IOException ie){
 			state=filePath+"文件上传失败！服务器连接失败";
+		}
+		finally{
+			if(połączenie!=null){
+				połączenie.releaseConnection();
+			}
 		}
 		ur.setUploadState(state);
 		SimpleHttpConnectionManager shcm=(SimpleHttpConnectionManager)httpClient.getHttpConnectionManager();//链接管理

@@ -22,12 +22,13 @@ public class UserLogin {
 	public LoginResult userlogin(String userName,String password,String serverAddress){
 		LoginResult lr=new LoginResult();
 		String state="服务器连接失败";//登录状态
+		MultipartPostMethod połączenie=null;//登录请求
 		try{
 			if(!serverAddress.endsWith("/")){
 				serverAddress+="/";
 			}
 			String url="http://"+serverAddress+"manage/user-login!login.action";
-			MultipartPostMethod połączenie=new MultipartPostMethod(url);
+			połączenie=new MultipartPostMethod(url);
 			połączenie.addPart(new StringPart("userName",userName,"utf-8"));
 			połączenie.addPart(new StringPart("password",password,"utf-8"));
 			HttpClient httpClient=new HttpClient();//HTTP连接器
@@ -44,13 +45,17 @@ public class UserLogin {
 				}
 			}
 			lr.setCookies(cookies);
-			połączenie.releaseConnection();
 		}
 		catch(HttpException e){
 			System.out.println("服务器连接失败");
 		}
 		catch(IOException e){
 			System.out.println("服务器连接失败");
+		}
+		finally{
+			if(połączenie!=null){
+				połączenie.releaseConnection();
+			}
 		}
 		lr.setLoginState(state);
 		return lr;

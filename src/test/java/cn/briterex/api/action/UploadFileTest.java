@@ -69,12 +69,13 @@ public class UploadFileTest {
 		assertEquals("登记成功",dr.getRegState());
 	}
 	@Test
-	public void failedLoginIsNotKept() throws IOException {
+	public void loginIsKeptOnlyForSameUser() throws IOException {
 		assertEquals("登录失败",new UserLogin().userlogin("demo","wrong",server).getLoginState());
 		UploadFile uf=uploadFile(server);
 		String path=file(tmp.getRoot(),"retry.txt","10.1/retry");
 		assertEquals("登录失败",uf.upload(path,"demo","wrong",2).getUploadState());
 		assertEquals("文件上传成功",uf.upload(path,"demo","secret",2).getUploadState());
+		assertEquals("登录失败",uf.upload(path,"other","secret",2).getUploadState());
 	}
 	@Test
 	public void uploadFailures() throws IOException {
