@@ -63,7 +63,7 @@ public class UploadFile {
 		UploadResult ur=new UploadResult();
 		String state="服务器连接失败";//上传状态
 		List<String> fileNames=new ArrayList<String>();//服务器新文件名
-		MultipartPostMethod połączenie=null;//上传请求
+		MultipartPostMethod postMethod=null;//上传请求
 		try{
 			if(file.isDirectory()){//文件夹
 				File[] files=file.listFiles();//子文件
@@ -88,32 +88,32 @@ public class UploadFile {
 					temp+="/";
 				}
 				String url="http://"+temp+"manage/doidata-upload.action";//上传地址
-				połączenie=new MultipartPostMethod(url);
-				połączenie.addParameter("upload", file.getName(), file);
-				połączenie.addParameter("userId",userId);
-				połączenie.addParameter("companyType",companyType);
-				połączenie.addParameter("upFileSpace_s",file.length()+"");
-				połączenie.addParameter("clientState","true");
+				postMethod=new MultipartPostMethod(url);
+				postMethod.addParameter("upload", file.getName(), file);
+				postMethod.addParameter("userId",userId);
+				postMethod.addParameter("companyType",companyType);
+				postMethod.addParameter("upFileSpace_s",file.length()+"");
+				postMethod.addParameter("clientState","true");
 				if(upFileType==1){
-					połączenie.addParameter("filePath",URLEncoder.encode("/待审核的文件/批量DOI查询","UTF-8"));
+					postMethod.addParameter("filePath",URLEncoder.encode("/待审核的文件/批量DOI查询","UTF-8"));
 				}
 				else if(upFileType==2){
-					połączenie.addParameter("filePath",URLEncoder.encode("/待审核的文件/批量元数据查询","UTF-8"));
+					postMethod.addParameter("filePath",URLEncoder.encode("/待审核的文件/批量元数据查询","UTF-8"));
 				}
 				else if(upFileType==3){
-					połączenie.addParameter("filePath",URLEncoder.encode("/待审核的文件/追加数据","UTF-8"));
+					postMethod.addParameter("filePath",URLEncoder.encode("/待审核的文件/追加数据","UTF-8"));
 				}
 				else if(upFileType==4){
-					połączenie.addParameter("filePath",URLEncoder.encode("/待审核的文件/修改数据","UTF-8"));
+					postMethod.addParameter("filePath",URLEncoder.encode("/待审核的文件/修改数据","UTF-8"));
 				}
-				połączenie.addParameter("upFileType", String.valueOf(upFileType));
-				połączenie.addParameter("pageType","clientUpFile");
+				postMethod.addParameter("upFileType", String.valueOf(upFileType));
+				postMethod.addParameter("pageType","clientUpFile");
 				httpClient.setConnectionTimeout(10000);//连接超时时间10秒
 				httpClient.getState().addCookies(cookies);
-				httpClient.executeMethod(połączenie);
-				if(połączenie.getResponseHeader("state")!=null){
+				httpClient.executeMethod(postMethod);
+				if(postMethod.getResponseHeader("state")!=null){
 					//文件上传
-					String uploadState=połączenie.getResponseHeader("state").getValue();
+					String uploadState=postMethod.getResponseHeader("state").getValue();
 					if(uploadState.equals("upFile1")){
 						state="文件上传成功";
 					}
@@ -135,7 +135,7 @@ public class UploadFile {
 					else if(uploadState.equals("upFile10")){
 						state=filePath+"文件上传失败！插入记录有错误请与管理员联系";
 					}
-					fileNames.add(połączenie.getResponseHeader("newFileName").getValue());
+					fileNames.add(postMethod.getResponseHeader("newFileName").getValue());
 					ur.setNewFileNames(fileNames);
 				}
 				else{
@@ -153,8 +153,8 @@ public class UploadFile {
 			state=filePath+"文件上传失败！服务器连接失败";
 		}
 		finally{
-			if(połączenie!=null){
-				połączenie.releaseConnection();
+			if(postMethod!=null){
+				postMethod.releaseConnection();
 			}
 		}
 		ur.setUploadState(state);

@@ -22,18 +22,18 @@ public class UserLogin {
 	public LoginResult userlogin(String userName,String password,String serverAddress){
 		LoginResult lr=new LoginResult();
 		String state="服务器连接失败";//登录状态
-		MultipartPostMethod połączenie=null;//登录请求
+		MultipartPostMethod postMethod=null;//登录请求
 		try{
 			if(!serverAddress.endsWith("/")){
 				serverAddress+="/";
 			}
 			String url="http://"+serverAddress+"manage/user-login!login.action";
-			połączenie=new MultipartPostMethod(url);
-			połączenie.addPart(new StringPart("userName",userName,"utf-8"));
-			połączenie.addPart(new StringPart("password",password,"utf-8"));
+			postMethod=new MultipartPostMethod(url);
+			postMethod.addPart(new StringPart("userName",userName,"utf-8"));
+			postMethod.addPart(new StringPart("password",password,"utf-8"));
 			HttpClient httpClient=new HttpClient();//HTTP连接器
 			httpClient.setConnectionTimeout(10000);//连接超时时间10秒
-			httpClient.executeMethod(połączenie);
+			httpClient.executeMethod(postMethod);
 			state="登录失败";
 			CookiePolicy.getDefaultSpec();
 			Cookie[] cookies=httpClient.getState().getCookies();//Cookies
@@ -53,8 +53,8 @@ public class UserLogin {
 			System.out.println("服务器连接失败");
 		}
 		finally{
-			if(połączenie!=null){
-				połączenie.releaseConnection();
+			if(postMethod!=null){
+				postMethod.releaseConnection();
 			}
 		}
 		lr.setLoginState(state);
