@@ -83,11 +83,11 @@ public class UploadFile {
 				return ur;
 			}
 			else{
-				String temp=this.serverIp;//服务器地址
-				if(!temp.endsWith("/")){
-					temp+="/";
+				String serverAddress=this.serverIp;//服务器地址
+				if(!serverAddress.endsWith("/")){
+					serverAddress+="/";
 				}
-				String url="http://"+temp+"manage/doidata-upload.action";//上传地址
+				String url="http://"+serverAddress+"manage/doidata-upload.action";//上传地址
 				postMethod=new MultipartPostMethod(url);
 				postMethod.addParameter("upload", file.getName(), file);
 				postMethod.addParameter("userId",userId);
