@@ -17,7 +17,6 @@ import java.util.List;
 import org.apache.commons.httpclient.Cookie;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
-import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.MultipartPostMethod;
 import org.codehaus.xfire.XFireFactory;
 import org.codehaus.xfire.client.XFireProxyFactory;
@@ -52,8 +51,7 @@ public class UploadFile {
 			return newUploadResult;
 		}
 		File file=new File(filePath);//上传文件
-		UploadResult uploadResult=this.upload(file, loginResult.getUserId(),loginResult.getCompanyType(),upFileType,loginResult.getCookies());
-		return uploadResult;
+		return this.upload(file, loginResult.getUserId(),loginResult.getCompanyType(),upFileType,loginResult.getCookies());
 	}
 	private UploadResult upload(File file,String userId,String companyType,int upFileType,Cookie[] cookies){
 		this.filePath=file.getPath();//文件路径
@@ -158,8 +156,7 @@ public class UploadFile {
 			}
 		}
 		ur.setUploadState(state);
-		SimpleHttpConnectionManager shcm=(SimpleHttpConnectionManager)httpClient.getHttpConnectionManager();//链接管理
-		shcm.closeIdleConnections(0);//关闭所有处于空闲状态的连接
+		httpClient.getHttpConnectionManager().closeIdleConnections(0);//关闭所有处于空闲状态的连接
 		return ur;
 	}
 	/**
